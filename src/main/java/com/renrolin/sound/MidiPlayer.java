@@ -1,0 +1,63 @@
+package com.renrolin.sound;
+
+import com.renrolin.sound.core.AbstractSoundPlayer;
+
+import java.net.URL;
+
+import javax.sound.midi.MidiSystem;
+import javax.sound.midi.MidiUnavailableException;
+import javax.sound.midi.Sequencer;
+
+public final class MidiPlayer extends AbstractSoundPlayer
+{
+    private Sequencer midiSequencer;
+    private boolean loaded = false;
+
+    public MidiPlayer()
+    {
+        setName("MidiPlayer");
+    }
+
+    private final synchronized void init()
+    {
+        try
+        {
+            midiSequencer = MidiSystem.getSequencer();
+            if ((midiSequencer.isOpen()) || (midiSequencer.isRunning())) return;
+            midiSequencer.setLoopCount(Integer.MAX_VALUE);
+            midiSequencer.open();
+        }
+        catch (MidiUnavailableException e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    protected final synchronized boolean codec()
+    {
+        if (!loaded) return true;
+        
+        if (!midiSequencer.isRunning())
+            midiSequencer.start();
+        
+        if (midiSequencer.isRunning())
+            return true;
+        
+        loaded = false;
+        return false;
+    }
+
+    public final synchronized void importSource(URL src)
+    {
+        try
+        {
+            init();
+            midiSequencer.setSequence(MidiSystem.getSequence(src));
+        }
+        catch (Exception e)
+        {
+            return;
+        }
+        loaded = true;
+    }
+}
