@@ -42,7 +42,8 @@ public class MediaPlayer implements Runnable
                     for (String ipSong : iPlayList)
                         vPlayList.add(ipSong);
                 }
-                vPlayList.add(song);
+                else
+                    vPlayList.add(song);
             }
         }
 

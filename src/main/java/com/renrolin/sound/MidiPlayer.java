@@ -35,7 +35,7 @@ public final class MidiPlayer extends AbstractSoundPlayer
 
     protected final synchronized boolean codec()
     {
-        if (!loaded) return true;
+        if (!loaded || isPaused) return true;
         
         if (!midiSequencer.isRunning())
             midiSequencer.start();
@@ -59,5 +59,18 @@ public final class MidiPlayer extends AbstractSoundPlayer
             return;
         }
         loaded = true;
+    }
+
+    public final synchronized void pauseAudio()
+    {
+        super.pauseAudio();
+        if (loaded) midiSequencer.stop();
+    }
+
+    public final synchronized void destroy()
+    {
+        super.destroy();
+        loaded = false;
+        if (midiSequencer != null) midiSequencer.close();
     }
 }

@@ -8,7 +8,7 @@ public abstract class AbstractSoundPlayer extends Thread
     private String src;
     private boolean ended = false;
     private boolean isAlive = true;
-    private boolean isPaused = false;
+    protected boolean isPaused = false;
     private boolean isLooped = false;
     private boolean isStarted = false;
     
@@ -80,7 +80,8 @@ public abstract class AbstractSoundPlayer extends Thread
             {
                 if (!isPaused)
                 {
-                    while (codec())
+                    // a pause holds the song where it is
+                    while (isPaused || codec())
                     {
                         if (!isAlive) return;
                         sleep(10);
