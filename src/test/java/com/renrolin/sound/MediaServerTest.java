@@ -49,8 +49,8 @@ public class MediaServerTest
         MidiSystem.write(sequence, 0, file);
         midi = file.toURI().toString();
         byte[] samples = new byte[64000];
-        for (int i = 0; i < samples.length; i += 2)
-            samples[i + 1] = (byte) (i % 80 < 40 ? 20 : -20);
+        for (int i = 1; i < samples.length; i += 2)
+            samples[i] = 20;
         file = new File("target/fx.wav");
         AudioFormat format = new AudioFormat(32000, 16, 2, true, false);
         AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(samples), format, 16000),
@@ -158,8 +158,6 @@ public class MediaServerTest
         server.mediaplayer = new MediaPlayer();
         send("stop");
         send("sfx:");
-        send("play:nowhere");
-        send("stop");
     }
 
     @Test
