@@ -26,11 +26,12 @@ public class UDPServer extends Thread
 
     public void run()
     {
+        byte[] buffer = new byte[65536];
         while (true)
         {
             try
             {
-                DatagramPacket packet = new DatagramPacket(new byte[65536], 65536);
+                DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
                 socket.receive(packet);
                 byte[] message = Arrays.copyOf(packet.getData(), packet.getLength());
                 for (NetListener listener : listeners)
