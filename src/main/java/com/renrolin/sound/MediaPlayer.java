@@ -125,8 +125,10 @@ public class MediaPlayer implements Runnable
 
     public void stop()
     {
-        midiCodec.pauseAudio();
-        mpegCodec.pauseAudio();
+        if (midiCodec != null)
+            midiCodec.pauseAudio();
+        if (mpegCodec != null)
+            mpegCodec.pauseAudio();
     }
 
     public void run()

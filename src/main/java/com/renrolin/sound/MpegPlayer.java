@@ -18,6 +18,12 @@ public final class MpegPlayer extends AbstractSoundPlayer
 
     protected final synchronized boolean codec()
     {
+        // a song that can't be opened ends its player
+        if (jPlayer == null)
+        {
+            destroy();
+            return false;
+        }
         try
         {
             jPlayer.play(10);
@@ -39,7 +45,14 @@ public final class MpegPlayer extends AbstractSoundPlayer
         }
         catch (Exception e)
         {
+            jPlayer = null;
             e.printStackTrace();
         }
+    }
+
+    public final synchronized void destroy()
+    {
+        super.destroy();
+        if (jPlayer != null) jPlayer.close();
     }
 }

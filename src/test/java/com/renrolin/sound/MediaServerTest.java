@@ -156,6 +156,7 @@ public class MediaServerTest
     public void faultyCommandsLeaveTheServerAnswering() throws Exception
     {
         server.mediaplayer = new MediaPlayer();
+        server.mediaplayer.stop();
         send("stop");
         send("sfx:");
     }
@@ -178,12 +179,13 @@ public class MediaServerTest
     }
 
     @Test
-    public void playListFlattensNestedListsAndWraps() throws Exception
+    public void playListFlattensNestedListsSkipsMissingSongsAndWraps() throws Exception
     {
         File nested = new File("target/nested.m3u");
         Files.writeString(nested.toPath(), beep + "\n");
         File list = new File("target/list.m3u");
-        Files.writeString(list.toPath(), "#songs\n" + nested.toURI() + "\n" + chime + "\n");
+        Files.writeString(list.toPath(), "#songs\n" + nested.toURI() + "\n" + chime + "\n"
+            + new File("target/missing.mp3").toURI() + "\n");
         MediaPlayer player = new MediaPlayer();
         player.loadPlayList(list.toURI().toString());
         int beeps = files("44100-1").length, chimes = files("32000-1").length;
