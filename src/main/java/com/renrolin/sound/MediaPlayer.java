@@ -110,11 +110,11 @@ public class MediaPlayer implements Runnable
         t.start();
     }
     
-    public void loop(String code)
+    public void loop(String song)
     {
         try
         {
-            loadSong(code);
+            loadSong(song);
             loop();
         }
         catch (MalformedURLException e)
